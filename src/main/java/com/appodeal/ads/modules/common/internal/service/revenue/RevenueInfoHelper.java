@@ -1,0 +1,5 @@
+package com.appodeal.ads.modules.common.internal.service.revenue;
+
+public class RevenueInfoHelper {
+
+}
