@@ -177,6 +177,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(this, com.telnevex.fbstorydownloader.instadownloaderpack.activities.MainActivity.class));
 
         premiumDialog= new PremiumDialog( MainActivity.this);
+        billingHandeler= new BillingHandeler(this);
 
 
         if(BillingHandeler.isPremium()){
@@ -232,6 +233,7 @@ public class MainActivity extends AppCompatActivity {
                                         int from= url.indexOf("stories/")+8;
 
                                         int till= url.indexOf("/", from);
+                                        if(till==-1) till= url.length();
 
                                         String len= url.substring(from, till);
 

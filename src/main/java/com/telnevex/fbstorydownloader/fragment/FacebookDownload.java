@@ -44,25 +44,23 @@ import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.native_ad.views.NativeAdViewContentStream;
 import com.telnevex.fbstorydownloader.App;
 import com.telnevex.fbstorydownloader.BillingHandeler;
-import com.telnevex.fbstorydownloader.DownloadedViewActivity;
 import com.telnevex.fbstorydownloader.Home;
-import com.telnevex.fbstorydownloader.LoginHandeler;
 import com.telnevex.fbstorydownloader.Pref;
 import com.telnevex.fbstorydownloader.R;
-import com.telnevex.fbstorydownloader.fbdownloadpack.FbPref;
-import com.telnevex.fbstorydownloader.fbdownloadpack.Functions;
-import com.telnevex.fbstorydownloader.fbdownloadpack.activities.ErrorActivity;
-import com.telnevex.fbstorydownloader.fbdownloadpack.activities.MainLoginScreen;
-import com.telnevex.fbstorydownloader.fbdownloadpack.activities.NoSeenViewStories;
-import com.telnevex.fbstorydownloader.fbdownloadpack.activities.ViewStories;
-import com.telnevex.fbstorydownloader.fbdownloadpack.adapter.StoryAdapter;
-import com.telnevex.fbstorydownloader.fbdownloadpack.dialog.PremiumDialog;
-import com.telnevex.fbstorydownloader.fbdownloadpack.helper.StoryUploadHandeler;
-import com.telnevex.fbstorydownloader.fbdownloadpack.helper.UploadLimit;
-import com.telnevex.fbstorydownloader.fbdownloadpack.models.EventData;
-import com.telnevex.fbstorydownloader.fbdownloadpack.models.MainActivityButtonModel;
-import com.telnevex.fbstorydownloader.fbdownloadpack.models.StoryModel;
-import com.telnevex.fbstorydownloader.fbdownloadpack.networklogics.StoryHandeler;
+import com.telnevex.fbstorydownloader.Functions;
+import com.telnevex.fbstorydownloader.activities.DownloadedViewActivity;
+import com.telnevex.fbstorydownloader.activities.ErrorActivity;
+import com.telnevex.fbstorydownloader.activities.MainLoginScreen;
+import com.telnevex.fbstorydownloader.activities.NoSeenViewStories;
+import com.telnevex.fbstorydownloader.activities.ViewStories;
+import com.telnevex.fbstorydownloader.adapter.StoryAdapter;
+import com.telnevex.fbstorydownloader.dialog.PremiumDialog;
+import com.telnevex.fbstorydownloader.helper.StoryUploadHandeler;
+import com.telnevex.fbstorydownloader.helper.UploadLimit;
+import com.telnevex.fbstorydownloader.models.EventData;
+import com.telnevex.fbstorydownloader.models.MainActivityButtonModel;
+import com.telnevex.fbstorydownloader.models.StoryModel;
+import com.telnevex.fbstorydownloader.networklogics.StoryHandeler;
 import com.telnevex.fbstorydownloader.instadownloaderpack.activities.DeepLinks;
 import com.telnevex.fbstorydownloader.instadownloaderpack.activities.SearchActivity;
 
@@ -188,7 +186,7 @@ public class FacebookDownload extends Fragment {
                     }
                     else {
                         // Story links need a Facebook login. Any other Facebook link is passed
-                        // whole to the fbdownloadpack DeepLinks activity.
+                        // whole to the activities DeepLinks activity.
                         if (data.contains("stories")){
                             // Adding 8 skips the length of "stories/", so the id starts right
                             // after it. For ".../stories/123/456/" startIndex lands on "1",
@@ -201,11 +199,11 @@ public class FacebookDownload extends Fragment {
                             }
                             String url = data.substring(startIndex,endIndex);
                             Log.i("json__",url);
-                            if (LoginHandeler.isFbLoogedin()){
+                            if (Pref.isFbLoogedin()){
                                 // The no-seen preference picks the viewer. NoSeenViewStories also
                                 // needs a display name and a picture extra, so placeholders are
                                 // sent.
-                                if (!FbPref.isNoSeen()){
+                                if (!Pref.isNoSeen()){
                                     Intent i=new Intent(getContext(), ViewStories.class);
                                     i.putExtra("id",url);
                                     startActivity(i);
@@ -223,7 +221,7 @@ public class FacebookDownload extends Fragment {
 
                         }else {
 
-                            Intent i=new Intent(getContext(), com.telnevex.fbstorydownloader.fbdownloadpack.activities.DeepLinks.class);
+                            Intent i=new Intent(getContext(), com.telnevex.fbstorydownloader.activities.DeepLinks.class);
                             i.putExtra("url",data);
                             startActivity(i);
                         }
@@ -248,11 +246,11 @@ public class FacebookDownload extends Fragment {
         });
 
         storiesView.setVisibility(View.GONE);
-        search.setOnClickListener(view1 -> startActivity(new Intent(getContext(), com.telnevex.fbstorydownloader.fbdownloadpack.activities.SearchActivity.class)));
+        search.setOnClickListener(view1 -> startActivity(new Intent(getContext(), com.telnevex.fbstorydownloader.activities.SearchActivity.class)));
         login.setOnClickListener(view12 -> startActivity(new Intent(getContext(),MainLoginScreen.class)));
         // The adapter starts from the saved stories. onResume and onComplete replace its list
         // later.
-        list= FbPref.getSavedStories();
+        list= Pref.getSavedStories();
 
         storyAdapter =new StoryAdapter(getContext(), list,0);
         if (BillingHandeler.isPremium()){
@@ -263,10 +261,10 @@ public class FacebookDownload extends Fragment {
         stories.setAdapter(storyAdapter);
         // The login state decides which of the two layouts shows. The logout icon is hidden while
         // logged out.
-        if (LoginHandeler.isFbLoogedin()){
+        if (Pref.isFbLoogedin()){
             storiesView.setVisibility(View.VISIBLE);
             loginLayout.setVisibility(View.GONE);
-            Log.i(tag,LoginHandeler.isFbLoogedin()+"fb log in");
+            Log.i(tag,Pref.isFbLoogedin()+"fb log in");
         }else {
             storiesView.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);
@@ -281,8 +279,8 @@ public class FacebookDownload extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
                             // Clearing the task on restart stops Back from returning to screens
                             // built while logged in.
-                            LoginHandeler.fbLogout();
-                            LoginHandeler.setFbLogin(false);
+                            Pref.fbLogout();
+                            Pref.setFbLogin(false);
                             Intent i=new Intent(getContext(), Home.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
@@ -321,7 +319,7 @@ public class FacebookDownload extends Fragment {
         // and stops the upload.
         upload_btn.setOnClickListener(view14 -> {
             if (!storyUploadHandeler.isServiceRunning()){
-                if (LoginHandeler.isFbLoogedin()){
+                if (Pref.isFbLoogedin()){
                     // The upload limit applies only to non-premium users. Premium users always
                     // reach the picker.
                     if (uploadLimit.isLimitReached()&& !BillingHandeler.isPremium()){
@@ -387,7 +385,7 @@ public class FacebookDownload extends Fragment {
 
         // The saved value is set before the listener is attached, so restoring it does not trigger
         // the premium check.
-        wsSwitch.setChecked(FbPref.isNoSeen());
+        wsSwitch.setChecked(Pref.isNoSeen());
         wsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -401,7 +399,7 @@ public class FacebookDownload extends Fragment {
                 }
                 // This runs after any reset above, so the stored value always matches what the
                 // switch shows.
-                FbPref.setNoSeen(wsSwitch.isChecked());
+                Pref.setNoSeen(wsSwitch.isChecked());
             }
         });
         wsInfo.setOnClickListener(view15 -> showWsInfo());
@@ -559,7 +557,7 @@ public class FacebookDownload extends Fragment {
                 Log.i("savedStories_size",list.size()+"ac");
                 // Stories only replace the adapter list while logged in. After logout the old list
                 // stays shown until onResume reloads it.
-                if (LoginHandeler.isFbLoogedin()){
+                if (Pref.isFbLoogedin()){
                     storyAdapter.setList(list);
                     storyAdapter.notifyDataSetChanged();
                 }
@@ -593,7 +591,7 @@ public class FacebookDownload extends Fragment {
         if (event.data.equals("logout")){
             loginLayout.setVisibility(View.VISIBLE);
             storiesView.setVisibility(View.GONE);
-            LoginHandeler.setFbLogin(false);
+            Pref.setFbLogin(false);
         }
         if (event.code==1000){
             setUpUploadView();
@@ -634,7 +632,7 @@ public class FacebookDownload extends Fragment {
         super.onResume();
         // Saved stories are reloaded on every resume, so changes made in other screens show up
         // here.
-        storyAdapter.setList(FbPref.getSavedStories());
+        storyAdapter.setList(Pref.getSavedStories());
         storyAdapter.notifyDataSetChanged();
         Log.i("post_data","resume");
         setUpUploadView();
@@ -711,7 +709,7 @@ public class FacebookDownload extends Fragment {
         {
             super.onPageFinished(view, url);
             if (url.contains("login.php")){
-                LoginHandeler.setFbLogin(false);
+                Pref.setFbLogin(false);
                 Log.i(tag,"logout");
             }
             // The URL of the last finished page is kept in the static Functions.adUrl.
@@ -756,7 +754,7 @@ public class FacebookDownload extends Fragment {
                 dialog.dismiss();
                 if (!storyUploadHandeler.isServiceRunning()){
                     checkPermissions();
-                    if (LoginHandeler.isFbLoogedin()){
+                    if (Pref.isFbLoogedin()){
                         if (uploadLimit.isLimitReached()&& !BillingHandeler.isPremium()){
                             premiumDialog.setPrice(Pref.getPrice());
                             premiumDialog.show();

@@ -243,7 +243,7 @@ public class StoryHandeler {
             } catch (Exception e) {
                 Log.i("post_error", String.valueOf(e));
                 e.printStackTrace();
-                return null;
+                return "error";
             }
 
 

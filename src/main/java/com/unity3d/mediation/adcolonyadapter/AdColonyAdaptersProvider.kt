@@ -16,7 +16,7 @@ internal class AdColonyAdaptersProvider : MediationAdaptersProvider() {
         private const val adapterVersion = "0.4.0"
 
         /** The ad network providing this adapter.*/
-        private val adNetwork = AdNetwork.ADCOLONY
+        private val adNetwork = com.unity3d.mediation.mediationadapter.AdNetwork.ADCOLONY
 
         val AdNetwork: AdNetwork
             get() = adNetwork

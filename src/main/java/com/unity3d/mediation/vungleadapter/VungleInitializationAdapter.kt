@@ -51,7 +51,7 @@ class VungleInitializationAdapter: IMediationInitializationAdapter {
         val rd = InitializationRequestData.create(parameters)
         // A null or empty app id fails fast with a parameter error and never reaches the SDK.
         if(parameters.getAdapterParameter(APP_ID_KEY).isNullOrEmpty()) {
-            listener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE, ADAPTER_NAME + "Initialization Failed, appKey is empty.")
+            listener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE, ADAPTER_NAME + " Initialization Failed, appKey is empty.")
             return
         }
 

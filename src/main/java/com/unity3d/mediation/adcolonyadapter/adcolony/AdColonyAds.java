@@ -56,6 +56,10 @@ public class AdColonyAds implements IAdColonyAds {
             AdColonyAppOptions options = AdColonyConfigurator.setupOptions(requestData);
             boolean isSuccessful = AdColonyConfigurator.configure(app, options, currentAppId, allZones);
 
+            appId = requestData.getAppId();
+            zoneIds = requestData.getAllZoneIds();
+            isInitialized = isSuccessful;
+
             if (initializationListener != null) {
                 if (isSuccessful) {
                     onInitialized(initializationListener);
@@ -63,10 +67,6 @@ public class AdColonyAds implements IAdColonyAds {
                     initializationListener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE, "AdColony's initialization failed. Passed data invalid");
                 }
             }
-
-            appId = requestData.getAppId();
-            zoneIds = requestData.getAllZoneIds();
-            isInitialized = isSuccessful;
         } else {
             AdColonyAppOptions options = AdColonyConfigurator.setupOptions(requestData);
             AdColony.setAppOptions(options);

@@ -1,0 +1,4 @@
+package com.telnevex.fbstorydownloader.models;
+
+public class MainActivityButtonModel {
+}
