@@ -736,6 +736,8 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onComplete(List<StoryModel> list){
         Log.i("savedStories_size", list.size()+"ac");
+        // story viewers post their item lists on the same bus
+        if(!list.isEmpty() && !(list.get(0) instanceof StoryModel)) return;
 
         if(new Pref(this).isFbLoogedin() ){
             storyAdapter.setList(list);

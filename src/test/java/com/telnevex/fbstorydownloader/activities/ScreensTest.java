@@ -25,7 +25,6 @@ import com.telnevex.fbstorydownloader.R;
 import com.telnevex.fbstorydownloader.StandInTest;
 import com.telnevex.fbstorydownloader.models.StoryModel;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +48,12 @@ public class ScreensTest extends StandInTest {
 
     Set<Thread> threads;
 
-    /** A bus of its own for each test: the default one would keep the last test's activities and main-thread state. */
     @Before
-    public void newEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void noteThreads() {
         threads = Thread.getAllStackTraces().keySet();
     }
 
-    /** Lets the test's worker threads (story loads, saves) end, so that they post nothing into the next test. */
+    /** Lets the test's worker threads (story loads, saves) end, so that they write and post nothing into the next test. */
     @After
     public void joinWorkers() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -70,7 +65,7 @@ public class ScreensTest extends StandInTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Builds the activity that from started last, checking its class. */
+    /** Builds the activity that `from` started last, checking its class. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -84,8 +79,8 @@ public class ScreensTest extends StandInTest {
         return main;
     }
 
-    static void logIn(String... names) {
-        logIn();
+    /** A story tray saved by an earlier session (Alice first, then Bob). */
+    static void saveTray(String... names) {
         StoryModel[] tray = new StoryModel[names.length];
         for (int i = 0; i < names.length; i++) {
             String id = i == 0 ? ALICE : BOB;
@@ -120,19 +115,24 @@ public class ScreensTest extends StandInTest {
 
     @Test
     public void storyFromTheTrayOpensThroughTheAdAndSavesAVideo() throws Exception {
-        logIn("Alice Friend");
-        Home home = start(Home.class, null);
-        tapFirstStory(home.findViewById(R.id.story_view));
-        ViewStories viewer = next(home, ViewStories.class);
+        logIn();
+        saveTray("Alice Friend");
+        MainActivity main = main();
+        tapFirstStory(main.findViewById(R.id.story_view));
+        ViewStories viewer = next(main, ViewStories.class);
         ListView items = viewer.findViewById(R.id.list);
         waitFor(() -> items.getAdapter().getCount() == 2);
         shadowOf(items).performItemClick(1);
         assertSaved(ShadowToast::getTextOfLatestToast, "stories/" + ALICE + "/2.mp4");
+        // the main screen behind it still holds the tray, not the viewer's items
+        tapFirstStory(main.findViewById(R.id.story_view));
+        assertEquals(ALICE, shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
     public void watchSecretlyOpensTheViewerWithNameAndPicture() throws Exception {
-        logIn("Alice Friend");
+        logIn();
+        saveTray("Alice Friend");
         Pref.setNoSeen(true);
         Home home = start(Home.class, null);
         tapFirstStory(home.findViewById(R.id.story_view));
@@ -186,7 +186,7 @@ public class ScreensTest extends StandInTest {
 
     @Test
     public void instagramStoryLinkSearchesTheTray() {
-        logIn("Alice Friend", "Bob Friend");
+        saveTray("Alice Friend", "Bob Friend");
         Home home = start(Home.class, null);
         typeAndClick(home, R.id.editText, R.id.button, "https://www.instagram.com/stories/bob/3001/");
         Activity search = next(home, com.telnevex.fbstorydownloader.instadownloaderpack.activities.SearchActivity.class);
@@ -221,7 +221,7 @@ public class ScreensTest extends StandInTest {
 
     @Test
     public void searchTheTrayAndOpenAMatch() {
-        logIn("Alice Friend", "Bob Friend");
+        saveTray("Alice Friend", "Bob Friend");
         MainActivity main = main();
         main.findViewById(R.id.search).performClick();
         SearchActivity search = next(main, SearchActivity.class);
