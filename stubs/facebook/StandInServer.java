@@ -86,8 +86,12 @@ public class StandInServer {
                 graphql(ex, user, form(new String(body, StandardCharsets.UTF_8)));
             } else if (post && trim(path).equals("/upload/story")) {
                 upload(ex, user, form(query), body);
-            } else if (post && trim(path).equals("/login")) {
-                login(ex, form(new String(body, StandardCharsets.UTF_8)));
+            } else if (trim(path).equals("/login")) {
+                if (post) {
+                    login(ex, form(new String(body, StandardCharsets.UTF_8)));
+                } else {
+                    send(ex, 200, "text/html; charset=utf-8", LOGIN_PAGE);
+                }
             } else {
                 postPage(ex, path, query);
             }

@@ -25,7 +25,6 @@ public class BillingHandeler implements PurchasesUpdatedListener {
 
     public BillingHandeler(Activity activity) {
         BillingHandeler.activity = activity;
-        new Pref(activity);
         billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override

@@ -21,7 +21,6 @@ public class Functions {
 
     public Functions(Context context) {
         this.context = context;
-        new Pref(context);
     }
 
     public static boolean is29orAbove() {
