@@ -47,7 +47,7 @@ public class MainLoginScreen extends AppCompatActivity {
                     Pref.write("cookie", cookies);
                     Pref.setFbLogin(true);
                     new StoryHandeler(MainLoginScreen.this).getStories(true);
-                    // MainActivity shows its story tray on an EventData other than "logout"
+                    // MainActivity shows its story tray on an EventData other than "logout", Home on "login"
                     EventBus.getDefault().post(new EventData("login", 1));
                     finish();
                 }

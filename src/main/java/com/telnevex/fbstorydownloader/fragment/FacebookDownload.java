@@ -587,11 +587,14 @@ public class FacebookDownload extends Fragment {
     public void onLog(EventData event){
         Log.i("post_data","log");
         // A "logout" event only changes this screen and the login flag. It does not restart the
-        // activity the way the logout dialog does.
+        // activity the way the logout dialog does. The login screen's "login" event shows the tray.
         if (event.data.equals("logout")){
             loginLayout.setVisibility(View.VISIBLE);
             storiesView.setVisibility(View.GONE);
             Pref.setFbLogin(false);
+        }else if (event.data.equals("login")){
+            loginLayout.setVisibility(View.GONE);
+            storiesView.setVisibility(View.VISIBLE);
         }
         if (event.code==1000){
             setUpUploadView();

@@ -244,17 +244,32 @@ public class ScreensTest extends StandInTest {
         return login;
     }
 
-    @Test
-    public void logInShowsTheTray() throws Exception {
-        MainActivity main = main();
+    /** Logs in from the given main screen and checks that it shows the friends' names in its tray. */
+    static void logInShowsTheTray(Activity main) throws Exception {
         MainLoginScreen login = finishLoginPage(main, "c_user=100000000000001", "xs=sample-xs-secret");
         assertTrue(login.isFinishing());
         assertTrue(Pref.isFbLoogedin());
         RecyclerView tray = main.findViewById(R.id.story_view);
         waitFor(() -> tray.getAdapter().getItemCount() == 2);
-        assertEquals(2, tray.getAdapter().getItemCount());
+        String[] names = new String[2];
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = tray.getAdapter().createViewHolder(tray, 0);
+            tray.getAdapter().bindViewHolder(holder, i);
+            names[i] = ((TextView) holder.itemView.findViewById(R.id.username)).getText().toString();
+        }
+        assertArrayEquals(new String[]{"Alice Fri...", "Bob Friend"}, names);
         assertEquals(View.VISIBLE, main.findViewById(R.id.stories_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
+    }
+
+    @Test
+    public void logInShowsTheTray() throws Exception {
+        logInShowsTheTray(main());
+    }
+
+    @Test
+    public void logInFromHomeShowsTheTray() throws Exception {
+        logInShowsTheTray(start(Home.class, null));
     }
 
     @Test
