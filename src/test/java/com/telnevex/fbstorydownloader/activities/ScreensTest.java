@@ -89,12 +89,17 @@ public class ScreensTest extends StandInTest {
         Pref.saveStories(Arrays.asList(tray));
     }
 
-    /** Taps the picture of the first story that the RecyclerView's StoryAdapter shows. */
-    static void tapFirstStory(RecyclerView list) {
+    /** The item view that the RecyclerView's StoryAdapter binds at the position. */
+    static View storyItem(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, 0);
-        holder.itemView.findViewById(R.id.dp).performClick();
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Taps the picture of the first story that the RecyclerView's StoryAdapter shows. */
+    static void tapFirstStory(RecyclerView list) {
+        storyItem(list, 0).findViewById(R.id.dp).performClick();
     }
 
     /** Waits for "Saved to PATH" and compares the file with the data's media file. */
@@ -253,9 +258,7 @@ public class ScreensTest extends StandInTest {
         waitFor(() -> tray.getAdapter().getItemCount() == 2);
         String[] names = new String[2];
         for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder holder = tray.getAdapter().createViewHolder(tray, 0);
-            tray.getAdapter().bindViewHolder(holder, i);
-            names[i] = ((TextView) holder.itemView.findViewById(R.id.username)).getText().toString();
+            names[i] = ((TextView) storyItem(tray, i).findViewById(R.id.username)).getText().toString();
         }
         assertArrayEquals(new String[]{"Alice Fri...", "Bob Friend"}, names);
         assertEquals(View.VISIBLE, main.findViewById(R.id.stories_layout).getVisibility());
