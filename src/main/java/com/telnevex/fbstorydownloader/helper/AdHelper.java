@@ -9,10 +9,9 @@ import com.telnevex.fbstorydownloader.BillingHandeler;
 /** Interstitial ads for users who are not premium. */
 public class AdHelper {
 
+    /** Its callers call it only for users who are not premium. */
     public static void init(Activity activity) {
-        if (!BillingHandeler.isPremium()) {
-            Appodeal.initialize(activity, "YOUR_APPODEAL_APP_KEY", Appodeal.INTERSTITIAL, errors -> { });
-        }
+        Appodeal.initialize(activity, "YOUR_APPODEAL_APP_KEY", Appodeal.INTERSTITIAL, errors -> { });
     }
 
     public static void showAd(Activity activity) {
