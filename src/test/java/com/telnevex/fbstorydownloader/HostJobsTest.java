@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -245,6 +247,23 @@ public class HostJobsTest extends StandInTest {
         Activity a = start();
         a.findViewById(R.id.upload_btn).performClick();
         assertEquals("Log in to upload stories.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadBelowAndroid13AsksToReadStorage() {
+        logIn();
+        Activity a = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32); // no READ_MEDIA_VIDEO yet
+        try {
+            a.findViewById(R.id.upload_btn).performClick();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            a.findViewById(R.id.upload_btn).performClick();
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

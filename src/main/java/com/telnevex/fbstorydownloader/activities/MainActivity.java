@@ -12,6 +12,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -228,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
                                 if(Functions.is29orAbove() || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_GRANTED){
 
-                                    if(url.contains("stories")){
+                                    if(url.contains("stories/")){
 
                                         int from= url.indexOf("stories/")+8;
 
@@ -511,9 +512,9 @@ public class MainActivity extends AppCompatActivity {
                 if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                         && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     try {
-                        // Immediate update when ten or more versions behind, flexible otherwise.
+                        // Immediate update when ten or more versions behind and allowed, flexible otherwise.
                         int d=0;
-                        if(result.availableVersionCode() - 116>=10){
+                        if(result.availableVersionCode() - 116>=10 && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)){
                             d= 1;
                         }else{
                             d=0;
@@ -606,11 +607,11 @@ public class MainActivity extends AppCompatActivity {
                 storyUploadHandeler.startUpload("");
             }
 
-            if(requestCode == 10000 && resultCode != RESULT_OK) {
-                Toast.makeText(this, "Cancel", Toast.LENGTH_SHORT).show();
-            }
-
             super.onActivityResult(requestCode, resultCode, data);
+        }
+
+        if(requestCode == 10000 && resultCode != RESULT_OK) {
+            Toast.makeText(this, "Cancel", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -853,6 +854,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        mAppUpdateManager.registerListener(installStateUpdatedListener);
+    }
+
+    @Override
     protected void onStop() {
         if (mAppUpdateManager != null)
             mAppUpdateManager.unregisterListener(installStateUpdatedListener);
@@ -862,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkPhotosVideosPermission()
     {
         List<String> listString = new ArrayList<>();
-        listString.add(Manifest.permission.READ_MEDIA_VIDEO);
+        listString.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
 
         int result = ContextCompat.checkSelfPermission(this, listString.get(0));
         return result == PackageManager.PERMISSION_GRANTED;
@@ -872,7 +879,7 @@ public class MainActivity extends AppCompatActivity {
     {
 
         List<String> listPermission = new ArrayList<>();
-        listPermission.add(Manifest.permission.READ_MEDIA_VIDEO);
+        listPermission.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
         listPermission.add(Manifest.permission.READ_MEDIA_IMAGES);
 
         int fPermission = ContextCompat.checkSelfPermission(this, listPermission.get(0));

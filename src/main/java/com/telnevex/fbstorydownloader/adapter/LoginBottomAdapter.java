@@ -66,6 +66,8 @@ public class LoginBottomAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+        pageList.remove(object);
         return;
     }
 

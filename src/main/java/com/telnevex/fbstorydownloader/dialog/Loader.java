@@ -20,6 +20,8 @@ public class Loader {
 
     public void showOnlyAnimation() {
         dialog.setContentView(R.layout.loadingview);
+        progressBar = dialog.findViewById(R.id.progressBar);
+        messageTv = dialog.findViewById(R.id.messageTv);
         dialog.setCancelable(false);
         dialog.show();
     }

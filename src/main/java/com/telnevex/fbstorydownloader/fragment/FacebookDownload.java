@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class FacebookDownload extends Fragment {
                     else {
                         // Story links need a Facebook login. Any other Facebook link is passed
                         // whole to the activities DeepLinks activity.
-                        if (data.contains("stories")){
+                        if (data.contains("stories/")){
                             // Adding 8 skips the length of "stories/", so the id starts right
                             // after it. For ".../stories/123/456/" startIndex lands on "1",
                             // endIndex on the slash after "123", and the id is "123".
@@ -327,8 +328,8 @@ public class FacebookDownload extends Fragment {
                         premiumDialog.show();
                         Toast.makeText(getContext(), "Free trial ended.", Toast.LENGTH_SHORT).show();
                     }else {
-                        // On 29 and above the picker needs READ_MEDIA_VIDEO. Below that, the
-                        // storage permission state applies.
+                        // On 29 and above the picker needs READ_MEDIA_VIDEO (READ_EXTERNAL_STORAGE
+                        // below 33). Below 29, the storage permission state applies.
                         if (functions.is29orAbove()){
                             if (checkPhotosVideosPermission()){
                                 Intent intent = new Intent();
@@ -434,11 +435,12 @@ public class FacebookDownload extends Fragment {
     }
 
     /**
-     * Only READ_MEDIA_VIDEO decides access. Images are requested as well but are not checked here.
+     * Only READ_MEDIA_VIDEO (READ_EXTERNAL_STORAGE below 33, where it does not exist) decides
+     * access. Images are requested as well but are not checked here.
      */
     private boolean checkPhotosVideosPermission() {
         List<String> listPermissionsNeeded = new ArrayList<>();
-        listPermissionsNeeded.add(Manifest.permission.READ_MEDIA_VIDEO);
+        listPermissionsNeeded.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
         int result = ContextCompat.checkSelfPermission(getContext(), listPermissionsNeeded.get(0));
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -449,7 +451,7 @@ public class FacebookDownload extends Fragment {
      */
     private void requestPhotosVideosPermission() {
         List<String> listPermissionsNeeded = new ArrayList<>();
-        listPermissionsNeeded.add(Manifest.permission.READ_MEDIA_VIDEO);
+        listPermissionsNeeded.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
         listPermissionsNeeded.add(Manifest.permission.READ_MEDIA_IMAGES);
         int result = ContextCompat.checkSelfPermission(getContext(), listPermissionsNeeded.get(0));
         if (result!= PackageManager.PERMISSION_GRANTED){
@@ -491,7 +493,7 @@ public class FacebookDownload extends Fragment {
      */
     void handleInstagramLinks(String data){
 
-        if (data.contains("stories")){
+        if (data.contains("stories/")){
             int startIndex=data.indexOf("stories/")+8;
             int endIndex=data.indexOf("/",startIndex);
             // the user name may be the last path segment
@@ -507,7 +509,7 @@ public class FacebookDownload extends Fragment {
         }else {
             int result=Pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!functions.is29orAbove()&&result!=0 && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (result==2){
+                if (result==-1){
                     deniedPermanently();
                 }else {
                     checkPermissions();
@@ -659,7 +661,7 @@ public class FacebookDownload extends Fragment {
             }
         }else if (requestCode==105){
             try {
-                // Only the READ_MEDIA_VIDEO result, the first in the request, is stored. It alone
+                // Only the video (or storage) result, the first in the request, is stored. It alone
                 // decides whether the picker opens.
                 Pref.setPermissionState(permissions[0],grantResults[0]);
                 Log.i("permission__",""+grantResults[0]);

@@ -46,8 +46,9 @@ public class StoryHandeler {
 
     public void getStories(boolean isCon) {
         if (isCon) {
-            // get stories from server
+            // get stories from server, from the first page
             storyModels = new ArrayList<>();
+            cursor = "";
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -167,6 +168,7 @@ public class StoryHandeler {
     private String getPost(String id) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future<String> ft = executorService.submit(new Posta(id));
+        executorService.shutdown();
         try {
             String data = ft.get();
             return data;
@@ -181,6 +183,7 @@ public class StoryHandeler {
     public String getPostData(String cursor) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future<String> ft = executorService.submit(new PostRequest(cursor));
+        executorService.shutdown();
         try {
             String data = ft.get();
             return data;

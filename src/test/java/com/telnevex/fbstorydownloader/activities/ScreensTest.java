@@ -3,6 +3,7 @@ package com.telnevex.fbstorydownloader.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.telnevex.fbstorydownloader.Functions;
 import com.telnevex.fbstorydownloader.Home;
 import com.telnevex.fbstorydownloader.Pref;
@@ -31,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -158,6 +164,15 @@ public class ScreensTest extends StandInTest {
     }
 
     @Test
+    public void viewersLoaderTakesAMessageAndProgress() {
+        logIn();
+        ViewStories viewer = start(ViewStories.class, new Intent().putExtra("id", ALICE));
+        viewer.loader.setMessage("Loading stories");
+        viewer.loader.setProgress(50);
+        assertEquals("Loading stories", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTv)).getText().toString());
+    }
+
+    @Test
     public void facebookPostByLinkIsSaved() throws Exception {
         MainActivity main = main();
         typeAndClick(main, R.id.editText, R.id.button, "https://www.facebook.com/watch/?v=1001");
@@ -273,6 +288,24 @@ public class ScreensTest extends StandInTest {
     @Test
     public void logInFromHomeShowsTheTray() throws Exception {
         logInShowsTheTray(start(Home.class, null));
+    }
+
+    @Test
+    public void downloadedUpdateOffersTheInstallAfterAReturn() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        FakeAppUpdateManager updates = new FakeAppUpdateManager(main); // the library's own stand-in for the store
+        main.mAppUpdateManager = updates;
+        screen.pause().stop().restart().resume();
+        updates.setUpdateAvailable(200);
+        updates.startUpdateFlowForResult(updates.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, main, 10000);
+        updates.userAcceptsUpdate();
+        updates.downloadStarts();
+        updates.downloadCompletes();
+        ShadowLooper.idleMainLooper();
+        TextView shown = main.findViewById(R.id.snackbar_text);
+        assertNotNull(shown);
+        assertEquals("New app is ready!", shown.getText().toString());
     }
 
     @Test

@@ -68,6 +68,13 @@ public class StoryHandelerTest extends StandInTest {
         assertEquals("100000000000003", ((StoryModel) lists.get(1).get(1)).getStoryId());
         assertEquals(List.of("Alice Friend", "Bob Friend"), names(Pref.getSavedStories()));
 
+        // a second fetch starts again from the first page
+        lists.clear();
+        handeler.getStories(true);
+        waitFor(() -> lists.size() == 2);
+        assertEquals(List.of("Alice Friend", "Bob Friend"), names(lists.get(1)));
+        assertEquals(List.of("Alice Friend", "Bob Friend"), names(Pref.getSavedStories()));
+
         lists.clear();
         new StoryHandeler(RuntimeEnvironment.getApplication()).getStories(false);
         waitFor(() -> lists.size() == 1);
@@ -88,11 +95,21 @@ public class StoryHandelerTest extends StandInTest {
     }
 
     @Test
-    public void unknownBucketAnswersAnEmptyList() throws Exception {
+    public void unknownOrFailedBucketAnswersAnEmptyList() throws Exception {
         logIn();
         handeler.getStoriesDetails("999");
         waitFor(() -> lists.size() == 1);
         assertTrue(lists.get(0).isEmpty());
+
+        // so is a request that fails
+        System.setProperty("fb.host", "http://localhost:1");
+        try {
+            handeler.getStoriesDetails("100000000000002");
+            waitFor(() -> lists.size() == 2);
+        } finally {
+            System.setProperty("fb.host", server.url());
+        }
+        assertTrue(lists.get(1).isEmpty());
     }
 
     @Test

@@ -76,8 +76,11 @@ public class AdColonyAdaptersTest {
 
     @Test
     public void loadBeforeInitializeIsAnswered() {
-        // AdColony is configured with the zones it knew (none), so the zone is not filled.
-        assertEquals(List.of("NO_FILL"), loadInterstitial("z1").events);
+        // AdColony is configured with the zones it knew (none), so the zone is not yet valid.
+        assertEquals(List.of("ADAPTER_PARAM_FAILURE"), loadInterstitial("z1").events);
+        // an initialize with the zones configures them
+        initialize("appId", "app", "configuredZoneIds", "z1,z2");
+        assertEquals(List.of("loaded"), loadInterstitial("z1").events);
     }
 
     @Test

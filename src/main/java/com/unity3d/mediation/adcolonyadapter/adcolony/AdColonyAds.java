@@ -57,7 +57,7 @@ public class AdColonyAds implements IAdColonyAds {
             boolean isSuccessful = AdColonyConfigurator.configure(app, options, currentAppId, allZones);
 
             appId = requestData.getAppId();
-            zoneIds = requestData.getAllZoneIds();
+            zoneIds = allZones;
             isInitialized = isSuccessful;
 
             if (initializationListener != null) {
