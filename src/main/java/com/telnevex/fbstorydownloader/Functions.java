@@ -1,5 +1,6 @@
 package com.telnevex.fbstorydownloader;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,11 @@ public class Functions {
 
     public static boolean is29orAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    }
+
+    /** What the video picker needs: READ_MEDIA_VIDEO, which exists from 33 on, else READ_EXTERNAL_STORAGE. */
+    public static String videoPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /** The stored Facebook cookie header. */

@@ -12,7 +12,6 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -869,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkPhotosVideosPermission()
     {
         List<String> listString = new ArrayList<>();
-        listString.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        listString.add(Functions.videoPermission());
 
         int result = ContextCompat.checkSelfPermission(this, listString.get(0));
         return result == PackageManager.PERMISSION_GRANTED;
@@ -879,7 +878,7 @@ public class MainActivity extends AppCompatActivity {
     {
 
         List<String> listPermission = new ArrayList<>();
-        listPermission.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        listPermission.add(Functions.videoPermission());
         listPermission.add(Manifest.permission.READ_MEDIA_IMAGES);
 
         int fPermission = ContextCompat.checkSelfPermission(this, listPermission.get(0));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -440,7 +439,7 @@ public class FacebookDownload extends Fragment {
      */
     private boolean checkPhotosVideosPermission() {
         List<String> listPermissionsNeeded = new ArrayList<>();
-        listPermissionsNeeded.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        listPermissionsNeeded.add(Functions.videoPermission());
         int result = ContextCompat.checkSelfPermission(getContext(), listPermissionsNeeded.get(0));
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -451,7 +450,7 @@ public class FacebookDownload extends Fragment {
      */
     private void requestPhotosVideosPermission() {
         List<String> listPermissionsNeeded = new ArrayList<>();
-        listPermissionsNeeded.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        listPermissionsNeeded.add(Functions.videoPermission());
         listPermissionsNeeded.add(Manifest.permission.READ_MEDIA_IMAGES);
         int result = ContextCompat.checkSelfPermission(getContext(), listPermissionsNeeded.get(0));
         if (result!= PackageManager.PERMISSION_GRANTED){
