@@ -25,7 +25,7 @@ class VungleInitializationAdapter: IMediationInitializationAdapter {
         internal val ADAPTER_NAME = VungleInitializationAdapter::class.simpleName
     }
 
-    private val vungleAds: IVungleAds = VungleAds.vungleAds as IVungleAds
+    private val vungleAds: IVungleAds = VungleAds.vungleAds
 
     override fun getHeaderBiddingToken(
         context: Context,
@@ -48,7 +48,7 @@ class VungleInitializationAdapter: IMediationInitializationAdapter {
     ) {
         // Request data is built before the app id check, so a config missing the id still passes
         // through create before failing.
-        val rd = InitializationRequestData.create(parameters)
+        val requestData = InitializationRequestData.create(parameters)
         // A null or empty app id fails fast with a parameter error and never reaches the SDK.
         if(parameters.getAdapterParameter(APP_ID_KEY).isNullOrEmpty()) {
             listener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE, ADAPTER_NAME + " Initialization Failed, appKey is empty.")
@@ -60,7 +60,7 @@ class VungleInitializationAdapter: IMediationInitializationAdapter {
             listener.onInitialized()
             return
         }
-        vungleAds.initialize(context, rd, object : IMediationInitializationListener {
+        vungleAds.initialize(context, requestData, object : IMediationInitializationListener {
             override fun onInitialized() {
                 listener.onInitialized()
             }
