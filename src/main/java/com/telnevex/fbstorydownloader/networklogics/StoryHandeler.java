@@ -44,8 +44,8 @@ public class StoryHandeler {
         pref = new Pref(context);
     }
 
-    public void getStories(boolean isCon) {
-        if (isCon) {
+    public void getStories(boolean fromServer) {
+        if (fromServer) {
             // get stories from server, from the first page
             storyModels = new ArrayList<>();
             cursor = "";
@@ -80,9 +80,9 @@ public class StoryHandeler {
              res = getPostData(cursor);
              JSONObject jsonObject = new JSONObject(res);
                  JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONObject("node").getJSONObject("unified_stories_buckets").getJSONArray("edges");
-                 JSONObject jsonObject1 = jsonObject.getJSONObject("data").getJSONObject("node").getJSONObject("unified_stories_buckets").getJSONObject("page_info");
-                 hasMore = jsonObject1.getBoolean("has_next_page");
-                 cursor = jsonObject1.getString("end_cursor");
+                 JSONObject pageInfo = jsonObject.getJSONObject("data").getJSONObject("node").getJSONObject("unified_stories_buckets").getJSONObject("page_info");
+                 hasMore = pageInfo.getBoolean("has_next_page");
+                 cursor = pageInfo.getString("end_cursor");
                  for (int i = 0; i < jsonArray.length(); i++) {
                      JSONObject edge = jsonArray.getJSONObject(i);
                      JSONObject node = edge.getJSONObject("node");
@@ -167,11 +167,10 @@ public class StoryHandeler {
 
     private String getPost(String id) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        Future<String> ft = executorService.submit(new Posta(id));
+        Future<String> future = executorService.submit(new BucketRequest(id));
         executorService.shutdown();
         try {
-            String data = ft.get();
-            return data;
+            return future.get();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,21 +181,20 @@ public class StoryHandeler {
 
     public String getPostData(String cursor) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        Future<String> ft = executorService.submit(new PostRequest(cursor));
+        Future<String> future = executorService.submit(new PostRequest(cursor));
         executorService.shutdown();
         try {
-            String data = ft.get();
-            return data;
+            return future.get();
         } catch (Exception e) {
             e.printStackTrace();
             return "error";
         }
     }
 
-    private class Posta implements Callable<String> {
+    private class BucketRequest implements Callable<String> {
         String id;
 
-        public Posta(String id){
+        public BucketRequest(String id){
             this.id =id;
         }
 
@@ -216,7 +214,7 @@ public class StoryHandeler {
             mHeaders.put("upgrade-insecure-requests", "1");
             mHeaders.put("cookie", functions.getco());
 
-            String q = "{\"blur\":20,\"bucketID\":\"" + id + "\",\"initialBucketID\":\"" + id + "\",\"initialLoad\":true,\"scale\":2,\"shouldEnableLiveInStories\":true,\"shouldEnableLiveInStoriesDropdown\":false,\"showSuggestedStickerReplies\":false}";
+            String variables = "{\"blur\":20,\"bucketID\":\"" + id + "\",\"initialBucketID\":\"" + id + "\",\"initialLoad\":true,\"scale\":2,\"shouldEnableLiveInStories\":true,\"shouldEnableLiveInStoriesDropdown\":false,\"showSuggestedStickerReplies\":false}";
 
             String dtsg = functions.getFbDtsg();
 
@@ -224,7 +222,7 @@ public class StoryHandeler {
 
             Map<String, String> mData = new HashMap<String, String>();
             mData.put("fb_dtsg", dtsg);
-            mData.put("variables", q);
+            mData.put("variables", variables);
             mData.put("doc_id", "5377326785610945");
             mData.put("av", functions.getCookie().c_user);
 
@@ -277,7 +275,7 @@ public class StoryHandeler {
             mHeaders.put("upgrade-insecure-requests", "1");
             mHeaders.put("cookie", functions.getco());
 
-            String q = "{\"bucketsCount\":50,\"cursor\":\"" + StoryHandeler.this.cursor + "\",\"hideSelfBucket\":false,\"pinnedIDs\":[\"\"],\"scale\":2,\"showExtendedViewerOverlay\":false,\"showNavPane\":true,\"storiesTrayType\":\"TOP_OF_FEED_TRAY\",\"id\":\"" + functions.getCookie().c_user + "\"}";
+            String variables = "{\"bucketsCount\":50,\"cursor\":\"" + StoryHandeler.this.cursor + "\",\"hideSelfBucket\":false,\"pinnedIDs\":[\"\"],\"scale\":2,\"showExtendedViewerOverlay\":false,\"showNavPane\":true,\"storiesTrayType\":\"TOP_OF_FEED_TRAY\",\"id\":\"" + functions.getCookie().c_user + "\"}";
 
             String dtsg = functions.getFbDtsg();
 
@@ -285,7 +283,7 @@ public class StoryHandeler {
 
             Map<String, String> mData = new HashMap<String, String>();
             mData.put("fb_dtsg", dtsg);
-            mData.put("variables", q);
+            mData.put("variables", variables);
             mData.put("doc_id", "4031162807007190");
             mData.put("av", functions.getCookie().c_user);
 
