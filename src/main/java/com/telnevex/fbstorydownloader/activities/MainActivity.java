@@ -64,6 +64,7 @@ import com.telnevex.fbstorydownloader.helper.AdHelper;
 import com.telnevex.fbstorydownloader.helper.StoryUploadHandeler;
 import com.telnevex.fbstorydownloader.helper.UploadLimit;
 import com.telnevex.fbstorydownloader.models.EventData;
+import com.telnevex.fbstorydownloader.models.EventsName;
 import com.telnevex.fbstorydownloader.models.MainActivityButtonModel;
 import com.telnevex.fbstorydownloader.models.StoryModel;
 import com.telnevex.fbstorydownloader.networklogics.StoryHandeler;
@@ -205,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new MyBrowser());
         webView.loadUrl(App.getAdUrl());
 
-        Log.i("auto_ch",Appodeal.isAutoCacheEnabled(3)+"");
+        Log.i("auto_ch",Appodeal.isAutoCacheEnabled(Appodeal.INTERSTITIAL)+"");
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,8 +223,7 @@ public class MainActivity extends AppCompatActivity {
                             if(url.contains("m.facebook") || url.contains("www.facebook") || url.contains("mbasic.facebook") || url.contains("fb.watch")){
 
                                 Pref pref= new Pref(MainActivity.this);
-                                String permission1= Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                                int x=pref.getPermissionState(permission1);
+                                int permissionState=pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                                 if(Functions.is29orAbove() || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_GRANTED){
@@ -235,19 +235,19 @@ public class MainActivity extends AppCompatActivity {
                                         int till= url.indexOf("/", from);
                                         if(till==-1) till= url.length();
 
-                                        String len= url.substring(from, till);
+                                        String storyId= url.substring(from, till);
 
-                                        Log.i("json__", len);
+                                        Log.i("json__", storyId);
 
                                         if(!pref.isNoSeen()){
                                             Intent intent= new Intent(MainActivity.this, ViewStories.class);
-                                            intent.putExtra("id", len);
+                                            intent.putExtra("id", storyId);
 
                                             AdHelper.showAd(MainActivity.this, intent);
                                         }else{
                                             Intent intent= new Intent(MainActivity.this, NoSeenViewStories.class);
 
-                                            intent.putExtra("id",len);
+                                            intent.putExtra("id",storyId);
                                             intent.putExtra("name","Story");
                                             intent.putExtra("dp", "");
 
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                 }else {
-                                    if(x==-1){
+                                    if(permissionState==PackageManager.PERMISSION_DENIED){
                                         deniedPermanently();
                                     }else{
                                         checkPermissions();
@@ -415,10 +415,9 @@ public class MainActivity extends AppCompatActivity {
                                     requestPhotosVideosPermission();
                                 }
                             }else{
-                                String permission1= Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                                int x=new Pref(MainActivity.this).getPermissionState(permission1);
+                                int permissionState=new Pref(MainActivity.this).getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                                if(x==0 || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                if(permissionState==PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_GRANTED){
 
                                     Intent intent = new Intent();
@@ -429,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }else{
 
-                                    if(x==-1){
+                                    if(permissionState==PackageManager.PERMISSION_DENIED){
                                         deniedPermanently();
                                     }else{
                                         checkPermissions();
@@ -459,15 +458,13 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Pref pref1= new Pref(this);
+        int permissionState= pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int permission1x= pref1.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Log.i("permission__", permission1x+"");
+        Log.i("permission__", permissionState+"");
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if(permission1x==-1){
+            if(permissionState==PackageManager.PERMISSION_DENIED){
                 deniedPermanently();
             }else{
                 checkPermissions();
@@ -512,13 +509,13 @@ public class MainActivity extends AppCompatActivity {
                         && result.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                     try {
                         // Immediate update when ten or more versions behind and allowed, flexible otherwise.
-                        int d=0;
+                        int updateType=AppUpdateType.FLEXIBLE;
                         if(result.availableVersionCode() - 116>=10 && result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)){
-                            d= 1;
+                            updateType= AppUpdateType.IMMEDIATE;
                         }else{
-                            d=0;
+                            updateType=AppUpdateType.FLEXIBLE;
                         }
-                        mAppUpdateManager.startUpdateFlowForResult(result, d, MainActivity.this, 10000);
+                        mAppUpdateManager.startUpdateFlowForResult(result, updateType, MainActivity.this, 10000);
 
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
@@ -531,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
         mAppUpdateManager.registerListener(installStateUpdatedListener);
 
 
-        if(BillingHandeler.isPremium()==false){
+        if(!BillingHandeler.isPremium()){
             storyUploadHandeler.isServiceRunning();
         }
     }
@@ -633,9 +630,7 @@ public class MainActivity extends AppCompatActivity {
             case 100:
                 try{
 
-                    Pref pref1= new Pref(this);
-
-                    pref1.setPermissionState(permissions[0], grantResults[0]);
+                    pref.setPermissionState(permissions[0], grantResults[0]);
 
                     Log.i("permission__", grantResults[0]+"");
 
@@ -651,9 +646,7 @@ public class MainActivity extends AppCompatActivity {
             case 105:
                 try{
 
-                    Pref pref1= new Pref(this);
-
-                    pref1.setPermissionState(permissions[0], grantResults[0]);
+                    pref.setPermissionState(permissions[0], grantResults[0]);
 
                     Log.i("permission__", grantResults[0]+"");
 
@@ -746,10 +739,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLog(EventData s) {
+    public void onLog(EventData event) {
         Log.i("post_data", "log");
 
-        if(s.data.equals("logout")){
+        if(event.data.equals("logout")){
             loginLayout.setVisibility(View.VISIBLE);
             storiesView.setVisibility(View.GONE);
             pref.setFbLogin(false);
@@ -760,20 +753,20 @@ public class MainActivity extends AppCompatActivity {
             loginLayout.setVisibility(View.GONE);
         }
 
-        if(s.code==1000){
+        if(event.code==EventsName.ON_START){
             setUpUploadView();
             Toast.makeText(this, "Upload started", Toast.LENGTH_SHORT).show();
-        }else if(s.code==1002){
+        }else if(event.code==EventsName.ON_CANCELED){
             Toast.makeText(this, "Upload canceled", Toast.LENGTH_SHORT).show();
             setUpUploadView();
-        }else if(s.code==1003){
-            Toast.makeText(this, s.data, Toast.LENGTH_SHORT).show();
+        }else if(event.code==EventsName.ON_FAILED){
+            Toast.makeText(this, event.data, Toast.LENGTH_SHORT).show();
             setUpUploadView();
-        }else if(s.code==1004){
+        }else if(event.code==EventsName.ON_SUCCESSFUL){
             Toast.makeText(this, "Upload completed.", Toast.LENGTH_SHORT).show();
             setUpUploadView();
-        }else if(s.code==1001){
-            updateText.setText(s.data);
+        }else if(event.code==EventsName.ON_PROGRESS){
+            updateText.setText(event.data);
         }
     }
 
@@ -867,10 +860,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean checkPhotosVideosPermission()
     {
-        List<String> listString = new ArrayList<>();
-        listString.add(Functions.videoPermission());
-
-        int result = ContextCompat.checkSelfPermission(this, listString.get(0));
+        int result = ContextCompat.checkSelfPermission(this, Functions.videoPermission());
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -58,6 +58,7 @@ import com.telnevex.fbstorydownloader.dialog.PremiumDialog;
 import com.telnevex.fbstorydownloader.helper.StoryUploadHandeler;
 import com.telnevex.fbstorydownloader.helper.UploadLimit;
 import com.telnevex.fbstorydownloader.models.EventData;
+import com.telnevex.fbstorydownloader.models.EventsName;
 import com.telnevex.fbstorydownloader.models.MainActivityButtonModel;
 import com.telnevex.fbstorydownloader.models.StoryModel;
 import com.telnevex.fbstorydownloader.networklogics.StoryHandeler;
@@ -153,12 +154,12 @@ public class FacebookDownload extends Fragment {
         webSettings.setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/100.0.4896.60 Safari/537.36");
         webView.setWebViewClient(new MyBrowser());
         webView.loadUrl(App.getAdUrl());
-        Log.i("auto_ch",""+ Appodeal.isAutoCacheEnabled(3));
+        Log.i("auto_ch",""+ Appodeal.isAutoCacheEnabled(Appodeal.INTERSTITIAL));
 
         // The checks run in order: connection, empty text, "https", Instagram, then Facebook
         // hosts. Instagram links are routed before the Facebook host test, so they never get the
         // "Paste a facebook link" toast.
-        button.setOnClickListener(view1 -> {
+        button.setOnClickListener(v -> {
             if (new Functions(getContext()).internetIsConnected()){
                 String data=editText.getText().toString();
                 if (data.equals("")){
@@ -172,13 +173,13 @@ public class FacebookDownload extends Fragment {
                 }
                 else {
                     // The stored state is the last grant result saved in
-                    // onRequestPermissionsResult. -1 is PackageManager.PERMISSION_DENIED, and that
-                    // leads to the settings dialog instead of a new request.
+                    // onRequestPermissionsResult. PERMISSION_DENIED leads to the settings dialog
+                    // instead of a new request.
                     int result=Pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // The write permission is only required when is29orAbove is false. Otherwise
                     // the link goes straight to the story or post flow.
                     if (!functions.is29orAbove() && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        if (result==-1){
+                        if (result==PackageManager.PERMISSION_DENIED){
                             deniedPermanently();
                         }else {
                             checkPermissions();
@@ -197,19 +198,19 @@ public class FacebookDownload extends Fragment {
                             if (endIndex==-1){
                                 endIndex=data.length();
                             }
-                            String url = data.substring(startIndex,endIndex);
-                            Log.i("json__",url);
+                            String storyId = data.substring(startIndex,endIndex);
+                            Log.i("json__",storyId);
                             if (Pref.isFbLoogedin()){
                                 // The no-seen preference picks the viewer. NoSeenViewStories also
                                 // needs a display name and a picture extra, so placeholders are
                                 // sent.
                                 if (!Pref.isNoSeen()){
                                     Intent i=new Intent(getContext(), ViewStories.class);
-                                    i.putExtra("id",url);
+                                    i.putExtra("id",storyId);
                                     startActivity(i);
                                 }else {
                                     Intent i=new Intent(getContext(), NoSeenViewStories.class);
-                                    i.putExtra("id",url);
+                                    i.putExtra("id",storyId);
                                     i.putExtra("name","Story");
                                     i.putExtra("dp","");
                                     startActivity(i);
@@ -240,14 +241,14 @@ public class FacebookDownload extends Fragment {
             }
         });
 
-        premium.setOnClickListener(view1 -> {
+        premium.setOnClickListener(v -> {
              premiumDialog.setPrice(Pref.getPrice());
              premiumDialog.show();
         });
 
         storiesView.setVisibility(View.GONE);
-        search.setOnClickListener(view1 -> startActivity(new Intent(getContext(), com.telnevex.fbstorydownloader.activities.SearchActivity.class)));
-        login.setOnClickListener(view12 -> startActivity(new Intent(getContext(),MainLoginScreen.class)));
+        search.setOnClickListener(v -> startActivity(new Intent(getContext(), com.telnevex.fbstorydownloader.activities.SearchActivity.class)));
+        login.setOnClickListener(v -> startActivity(new Intent(getContext(),MainLoginScreen.class)));
         // The adapter starts from the saved stories. onResume and onComplete replace its list
         // later.
         list= Pref.getSavedStories();
@@ -270,7 +271,7 @@ public class FacebookDownload extends Fragment {
             loginLayout.setVisibility(View.VISIBLE);
             logout.setVisibility(View.GONE);
         }
-        logout.setOnClickListener(view13 -> {
+        logout.setOnClickListener(v -> {
             androidx.appcompat.app.AlertDialog.Builder builder=new androidx.appcompat.app.AlertDialog.Builder(getContext());
             builder.setTitle("Logout");
             builder.setMessage("Are you sure to log out from this account ?")
@@ -317,7 +318,7 @@ public class FacebookDownload extends Fragment {
 
         // The same button starts and cancels. While the upload service runs, a tap resets the view
         // and stops the upload.
-        upload_btn.setOnClickListener(view14 -> {
+        upload_btn.setOnClickListener(v -> {
             if (!storyUploadHandeler.isServiceRunning()){
                 if (Pref.isFbLoogedin()){
                     // The upload limit applies only to non-premium users. Premium users always
@@ -340,10 +341,10 @@ public class FacebookDownload extends Fragment {
                             }
                         }else {
                             int permissionState = Pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            // A stored state of 0 (PERMISSION_GRANTED) opens the picker without
-                            // checking the live permission again.
-                            if (permissionState!=0 && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                if (permissionState==-1){
+                            // A stored PERMISSION_GRANTED opens the picker without checking the
+                            // live permission again.
+                            if (permissionState!=PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                if (permissionState==PackageManager.PERMISSION_DENIED){
                                     deniedPermanently();
                                 }else {
                                     checkPermissions();
@@ -376,7 +377,7 @@ public class FacebookDownload extends Fragment {
         Log.i("permission__",""+permissionState);
         if (ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (permissionState==-1){
+            if (permissionState==PackageManager.PERMISSION_DENIED){
                 deniedPermanently();
             }else {
                 checkPermissions();
@@ -402,7 +403,7 @@ public class FacebookDownload extends Fragment {
                 Pref.setNoSeen(wsSwitch.isChecked());
             }
         });
-        wsInfo.setOnClickListener(view15 -> showWsInfo());
+        wsInfo.setOnClickListener(v -> showWsInfo());
 
         return view;
     }
@@ -438,9 +439,7 @@ public class FacebookDownload extends Fragment {
      * access. Images are requested as well but are not checked here.
      */
     private boolean checkPhotosVideosPermission() {
-        List<String> listPermissionsNeeded = new ArrayList<>();
-        listPermissionsNeeded.add(Functions.videoPermission());
-        int result = ContextCompat.checkSelfPermission(getContext(), listPermissionsNeeded.get(0));
+        int result = ContextCompat.checkSelfPermission(getContext(), Functions.videoPermission());
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -499,16 +498,16 @@ public class FacebookDownload extends Fragment {
             if (endIndex==-1){
                 endIndex=data.length();
             }
-            String url = data.substring(startIndex,endIndex);
+            String userName = data.substring(startIndex,endIndex);
             Intent i=new Intent(getContext(), SearchActivity.class);
             i.putExtra("title","download stories");
-            i.putExtra("search_text",url);
+            i.putExtra("search_text",userName);
             i.putExtra("type",2);
             startActivity(i);
         }else {
             int result=Pref.getPermissionState(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (!functions.is29orAbove()&&result!=0 && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (result==-1){
+            if (!functions.is29orAbove()&&result!=PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (result==PackageManager.PERMISSION_DENIED){
                     deniedPermanently();
                 }else {
                     checkPermissions();
@@ -531,10 +530,8 @@ public class FacebookDownload extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 12345) {
-                Uri videoUri=data.getData();
-
                 // Only the latest pick is kept. A new pick overwrites the static field.
-                Functions.pickerUri=videoUri;
+                Functions.pickerUri=data.getData();
                 storyUploadHandeler.startUpload("");
             }
             if (requestCode==10000 && resultCode!=Activity.RESULT_OK){
@@ -597,20 +594,20 @@ public class FacebookDownload extends Fragment {
             loginLayout.setVisibility(View.GONE);
             storiesView.setVisibility(View.VISIBLE);
         }
-        if (event.code==1000){
+        if (event.code==EventsName.ON_START){
             setUpUploadView();
             Toast.makeText(getContext(), "Upload started", Toast.LENGTH_SHORT).show();
-        }else if (event.code==1002){
+        }else if (event.code==EventsName.ON_CANCELED){
             Toast.makeText(getContext(), "Upload canceled", Toast.LENGTH_SHORT).show();
 
             setUpUploadView();
-        }else if (event.code==1003){
+        }else if (event.code==EventsName.ON_FAILED){
             Toast.makeText(getContext(), event.data, Toast.LENGTH_SHORT).show();
             setUpUploadView();
-        }else if (event.code==1004){
+        }else if (event.code==EventsName.ON_SUCCESSFUL){
             Toast.makeText(getContext(), "Upload completed.", Toast.LENGTH_SHORT).show();
             setUpUploadView();
-        }else if (event.code==1001){
+        }else if (event.code==EventsName.ON_PROGRESS){
             updateText.setText(event.data);
         }
 
@@ -650,8 +647,8 @@ public class FacebookDownload extends Fragment {
             try {
                 Pref.setPermissionState(permissions[0],grantResults[0]);
                 Log.i("permission__",""+grantResults[0]);
-                // Any result other than 0 (granted) shows the settings dialog.
-                if (grantResults[0]!=0){
+                // Any result other than PERMISSION_GRANTED shows the settings dialog.
+                if (grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                     deniedPermanently();
                 }
 
@@ -743,8 +740,8 @@ public class FacebookDownload extends Fragment {
     public void showDialog() {
         Dialog dialog=new Dialog(getContext());
         dialog.setContentView(R.layout.upload_stories);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        Button upload = (Button) dialog.findViewById(R.id.upload);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        Button upload = dialog.findViewById(R.id.upload);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
