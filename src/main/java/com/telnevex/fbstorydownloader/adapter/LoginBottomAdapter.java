@@ -47,9 +47,9 @@ public class LoginBottomAdapter extends PagerAdapter {
             return itemView;
         }
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-        TextView title = (TextView) itemView.findViewById(R.id.title);
-        TextView des = (TextView) itemView.findViewById(R.id.des);
+        ImageView imageView = itemView.findViewById(R.id.image);
+        TextView title = itemView.findViewById(R.id.title);
+        TextView des = itemView.findViewById(R.id.des);
 
         title.setText(list.get(position).getTitle());
         des.setText(list.get(position).getDes());
@@ -68,7 +68,6 @@ public class LoginBottomAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         pageList.remove(object);
-        return;
     }
 
 

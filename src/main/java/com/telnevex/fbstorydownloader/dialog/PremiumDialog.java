@@ -32,7 +32,7 @@ public class PremiumDialog {
         bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(!((Activity)context).getClass().getSimpleName().contains("Home")){
+                if(!context.getClass().getSimpleName().contains("Home")){
                     ((Activity)context).finish();
                 }
             }

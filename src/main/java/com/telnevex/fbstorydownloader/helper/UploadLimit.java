@@ -50,7 +50,7 @@ public class UploadLimit {
 
             int count = Integer.parseInt(pref.read("ul"));
             Log.i("upload_limit",count+" ");
-            return file.exists()?true:count>1;
+            return file.exists() || count>1;
         } catch (Exception e){
             return file.exists();
         }
